@@ -1,0 +1,42 @@
+package ru.teldalia
+
+import android.os.AsyncTask
+import android.util.Log
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.nio.charset.Charset
+
+class DoAsync(val handler: () -> Unit) : AsyncTask<Void, Void, Void>() {
+    init {
+        // Building the object starts it at once, and each instance runs only once.
+        execute()
+    }
+
+    override fun doInBackground(vararg params: Void?): Void? {
+        handler()
+
+        return null
+    }
+
+    companion object {
+        fun sendLogToServer(log: String, type: String) {
+            Log.e("[ErrorReport]", log)
+
+            DoAsync {
+                // Form-encoded, e.g. log=a+b&type=clipboard_crash.
+                val urlParameters = "log=${URLEncoder.encode(log, "UTF-8")}&type=${URLEncoder.encode(type, "UTF-8")}";
+
+                val connection = URL("https://logs.example/api/log/mobile").openConnection() as HttpURLConnection
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.outputStream.write(urlParameters.toByteArray(Charset.forName("UTF-8")));
+                // Reading the response makes the request go out and waits for the server's reply.
+                connection.inputStream;
+
+                Log.e("LOG", log);
+                Log.e("LOG", "Ok. We send!");
+            }
+        }
+    }
+}
