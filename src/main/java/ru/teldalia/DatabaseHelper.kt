@@ -35,7 +35,10 @@ class DatabaseHelper(context: Context) {
 
     private fun getDatabase(context: Context): SQLiteDatabase {
         val sqlite = context.getDatabasePath("teldalia.db")
-        return SQLiteDatabase.openDatabase(sqlite.path, null, SQLiteDatabase.CREATE_IF_NECESSARY)
+        val database = SQLiteDatabase.openDatabase(sqlite.path, null, SQLiteDatabase.CREATE_IF_NECESSARY)
+        // The Flutter side writes the tracks; a fresh install has no table yet.
+        database.execSQL("create table if not exists tracks (json text)")
+        return database
     }
 
     fun close() {

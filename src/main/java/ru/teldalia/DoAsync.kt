@@ -20,6 +20,9 @@ class DoAsync(val handler: () -> Unit) : AsyncTask<Void, Void, Void>() {
     }
 
     companion object {
+        // The log server's address; runs and tests point it at a server on this machine.
+        var logUrl = System.getProperty("teldalia.log.url") ?: "https://logs.example/api/log/mobile"
+
         fun sendLogToServer(log: String, type: String) {
             Log.e("[ErrorReport]", log)
 
@@ -27,7 +30,7 @@ class DoAsync(val handler: () -> Unit) : AsyncTask<Void, Void, Void>() {
                 // Form-encoded, e.g. log=a+b&type=clipboard_crash.
                 val urlParameters = "log=${URLEncoder.encode(log, "UTF-8")}&type=${URLEncoder.encode(type, "UTF-8")}";
 
-                val connection = URL("https://logs.example/api/log/mobile").openConnection() as HttpURLConnection
+                val connection = URL(logUrl).openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
                 connection.doOutput = true
                 connection.outputStream.write(urlParameters.toByteArray(Charset.forName("UTF-8")));
