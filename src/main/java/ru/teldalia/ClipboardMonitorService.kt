@@ -23,6 +23,7 @@ class ClipboardMonitorService : Service() {
      */
     private var status = "destroy";
     private var listenClipboardBuffer = true;
+    private var clipboardListener: ClipboardManager.OnPrimaryClipChangedListener? = null
 
     private val statusReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
@@ -108,6 +109,9 @@ class ClipboardMonitorService : Service() {
     override fun onDestroy() {
         Log.e("SERVICE", "onDestroy...");
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(listenCLipboardBufferReceiver)
+        (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(clipboardListener)
         dbHelper?.close();
 
         super.onDestroy()
@@ -279,6 +283,6 @@ class ClipboardMonitorService : Service() {
                     DoAsync.sendLogToServer(Log.getStackTraceString(e), "clipboard_crash");
                 }
             }
-        })
+        }.also { clipboardListener = it })
     }
 }

@@ -59,9 +59,9 @@ class MainActivity : FlutterActivity() {
             listenForChannelEvents()
 
             Log.e("LifeCycleData:", (url != null).toString())
-            if (url != null) {
+            if (url != null && !(intent.action == Intent.ACTION_SEND && "text/plain" == intent.type)) {
                 // Prefers the view of the first instance, so the shared URL reaches the Dart side
-                // that is already running.
+                // that is already running. handleSharedIntent sends a plain-text share.
                 val sendView = topView ?: flutterView
 
                 invokeSharedUrl(url, sendView)
@@ -72,7 +72,8 @@ class MainActivity : FlutterActivity() {
 
             listenForMainChannelEvents()
 
-            // Only the first instance sets topView; later instances keep sending to that view.
+            // Only the first instance sets topView; later instances keep sending to that view
+            // until it is destroyed.
             if (topView == null) {
                 topView = flutterView
             }
@@ -138,7 +139,7 @@ class MainActivity : FlutterActivity() {
             return null
         }
 
-        val regex = """(https:\/\/\w.+)""".toRegex()
+        val regex = """(https:\/\/\w\S+)""".toRegex()
 
         Log.e("ShareText", textParam);
 
@@ -272,6 +273,8 @@ class MainActivity : FlutterActivity() {
         appWasDestroyed = true
         Log.e("LifeCycle:", "destroy")
         sendMessageToService("status", "destroy")
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        if (topView == flutterView) topView = null
         super.onDestroy()
     }
 }

@@ -7,8 +7,8 @@ import android.os.Looper
 import io.flutter.view.FlutterView
 
 /**
- * Process-wide and shared by all MainActivity instances. In this code it is set once and never
- * cleared.
+ * Process-wide and shared by all MainActivity instances. Set by the first instance and cleared
+ * when that instance is destroyed.
  */
 var topView: FlutterView? = null
 

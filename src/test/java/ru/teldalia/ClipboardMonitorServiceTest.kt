@@ -15,19 +15,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ClipboardMonitorServiceTest {
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var view: FlutterView
+    private lateinit var service: ServiceController<ClipboardMonitorService>
 
     @Before
     fun setUp() {
         freshApp()
         controller = launch()
         view = controller.get().flutterView
-        Robolectric.buildService(ClipboardMonitorService::class.java, shadowOf(app).nextStartedService)
+        service = Robolectric.buildService(ClipboardMonitorService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
     }
 
@@ -79,6 +81,19 @@ class ClipboardMonitorServiceTest {
         idle()
         copy("EE123456789FF")
         assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun onlyLiveActivityAndServiceHandleCopy() {
+        controller.pause().stop().destroy()
+        service.destroy()
+        val next = launch().get().flutterView
+        Robolectric.buildService(ClipboardMonitorService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
+        idle()
+        copy("AB123456789CD")
+        assertTrue(view.received("clipboard").isEmpty())
+        assertEquals(listOf("text" to "AB123456789CD"), next.received("clipboard"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 @RunWith(RobolectricTestRunner::class)
 class DoAsyncTest {
@@ -20,5 +21,8 @@ class DoAsyncTest {
         } finally {
             server.stop()
         }
+        // Offline: run at once, a failed report must not throw.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
+        DoAsync.sendLogToServer("trace", "MainActivity")
     }
 }

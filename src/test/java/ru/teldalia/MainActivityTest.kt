@@ -36,9 +36,9 @@ class MainActivityTest {
     @Test
     fun sharedLinkGoesToFirstViewAndRelaunches() {
         val first = launch().get().flutterView
-        val second = launch(share("Parcel https://example.org/t/1")).get()
+        val second = launch(share("Parcel https://example.org/t/1 arrives today")).get()
         val shared = first.received("ru.teldalia")
-        assertEquals(listOf("monitoring.share_url" to mapOf("url" to "https://example.org/t/1")), shared.distinct())
+        assertEquals(listOf("monitoring.share_url" to mapOf("url" to "https://example.org/t/1")), shared)
         assertTrue(second.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(second).resultCode)
         val relaunch = shadowOf(second).nextStartedActivity
@@ -49,6 +49,16 @@ class MainActivityTest {
         assertEquals(shared, first.received("ru.teldalia"))
         assertTrue(third.flutterView.received("ru.teldalia").isEmpty())
         assertFalse(third.isFinishing)
+    }
+
+    @Test
+    fun shareAfterFirstIsDestroyedStaysInNewInstance() {
+        val first = launch()
+        first.pause().stop().destroy()
+        val second = launch(share("Parcel https://example.org/t/1")).get()
+        assertTrue(first.get().flutterView.received("ru.teldalia").isEmpty())
+        assertEquals(listOf("monitoring.share_url" to mapOf("url" to "https://example.org/t/1")), second.flutterView.received("ru.teldalia"))
+        assertFalse(second.isFinishing)
     }
 
     @Test
