@@ -29,9 +29,13 @@ class ClipboardMonitorServiceTest {
         freshApp()
         controller = launch()
         view = controller.get().flutterView
-        service = Robolectric.buildService(ClipboardMonitorService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1)
+        service = startService()
     }
+
+    /** Runs the service as Android does for the start that the activity asked for. */
+    private fun startService() =
+        Robolectric.buildService(ClipboardMonitorService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
 
     private fun copy(text: String) {
         app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", text))
@@ -88,8 +92,7 @@ class ClipboardMonitorServiceTest {
         controller.pause().stop().destroy()
         service.destroy()
         val next = launch().get().flutterView
-        Robolectric.buildService(ClipboardMonitorService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1)
+        startService()
         idle()
         copy("AB123456789CD")
         assertTrue(view.received("clipboard").isEmpty())
