@@ -98,10 +98,8 @@ class ClipboardMonitorService : Service() {
 
         Log.e("SERVICE", "onCreate...");
 
-        val context = this as Context;
-
-        LocalBroadcastManager.getInstance(context).registerReceiver(statusReceiver, IntentFilter("status"))
-        LocalBroadcastManager.getInstance(context).registerReceiver(listenCLipboardBufferReceiver, IntentFilter("listen_clipboard_buffer"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, IntentFilter("status"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(listenCLipboardBufferReceiver, IntentFilter("listen_clipboard_buffer"))
 
         listenForClipboardEvents();
     }
@@ -129,7 +127,7 @@ class ClipboardMonitorService : Service() {
      */
     fun clipboardData(clipData: ClipData?): String? {
         var text: String? = null
-        if (clipData != null && clipData.getItemCount() > 0) {
+        if (clipData != null && clipData.itemCount > 0) {
             val item = clipData.getItemAt(0)
             text = item.text?.toString()
         }
@@ -166,7 +164,7 @@ class ClipboardMonitorService : Service() {
         // The whole text must be a phone number: one or more of +7, 7 or 8, then ten digits. For
         // example, 89001234567 also fits the digits-only track form, so this check runs first.
         val phoneFormat = Regex("^((\\+7|7|8)+([0-9]){10})\$")
-        val context = this as Context;
+        val context: Context = this
 //      Statuses in which copied text is sent to the app instead of showing a notification.
         val statusesNotificationsAvailable = arrayOf("create", "resume")
 

@@ -110,15 +110,14 @@ class MainActivity : FlutterActivity() {
      */
     private fun handleSharedIntent() {
         if (intent?.action == Intent.ACTION_SEND && "text/plain" == intent.type) {
-            val text = intent.getStringExtra((Intent.EXTRA_TEXT))
+            val text = intent.getStringExtra(Intent.EXTRA_TEXT)
             val url = getUrlFromText(text) ?: return
 
             //Именно здесь мы может получить инстанс view для нашей монитроинг(AppFlutter) сборки
             val view: FlutterView = topView ?: flutterView
             invokeSharedUrl(url, view)
 
-            // -1 is Activity.RESULT_OK.
-            this@MainActivity.setResult(-1)
+            setResult(RESULT_OK)
             // When an earlier instance exists, this one closes and relaunches as single-top.
             // Dropping EXTRA_TEXT stops the relaunch from sharing the URL again.
             if (topView != null) {
