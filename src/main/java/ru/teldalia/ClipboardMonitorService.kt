@@ -166,7 +166,7 @@ class ClipboardMonitorService : Service() {
         val phoneFormat = Regex("^((\\+7|7|8)+([0-9]){10})\$")
         val context: Context = this
 //      Statuses in which copied text is sent to the app instead of showing a notification.
-        val statusesNotificationsAvailable = arrayOf("create", "resume")
+        val appOpenStatuses = arrayOf("create", "resume")
 
         val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
@@ -208,7 +208,7 @@ class ClipboardMonitorService : Service() {
 
                     // In "create" or "resume" the text goes to the app on the "clipboard" channel.
                     // Otherwise a toast and a notification are shown.
-                    val shouldSendMessageToService = statusesNotificationsAvailable.indexOf(status) > -1
+                    val shouldSendMessageToService = appOpenStatuses.indexOf(status) > -1
 
                     if (shouldSendMessageToService) {
                         sendMessageToService("clipboard", copiedText);

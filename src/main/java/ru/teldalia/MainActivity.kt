@@ -229,10 +229,10 @@ class MainActivity : FlutterActivity() {
     private fun sendMessageToService(channel: String, message: String) {
         // Does nothing if the service failed to start.
         if(isIntentSuccessfullyStart == false) return
-        val mMessageReceiver = Intent(channel)
-        mMessageReceiver.putExtra("message", message)
+        val intent = Intent(channel)
+        intent.putExtra("message", message)
         LocalBroadcastManager.getInstance(this@MainActivity).sendBroadcast(
-            mMessageReceiver
+            intent
         )
 
         Log.e("SendMessage: $channel", message)
@@ -242,10 +242,10 @@ class MainActivity : FlutterActivity() {
      * The channel is the broadcast action. This send is not gated on the service having started.
      */
     private fun sendBooleanMessageToService(channel: String, message: Boolean) {
-        val mMessageReceiver = Intent(channel)
-        mMessageReceiver.putExtra(LISTEN_CLIPBOARD_BUFFER, message)
+        val intent = Intent(channel)
+        intent.putExtra(LISTEN_CLIPBOARD_BUFFER, message)
         LocalBroadcastManager.getInstance(this@MainActivity).sendBroadcast(
-            mMessageReceiver
+            intent
         )
     }
 
