@@ -7,6 +7,8 @@ import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -15,6 +17,15 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
 import io.flutter.view.FlutterMain
 import io.flutter.view.FlutterView
+
+/**
+ * Process-wide and shared by all MainActivity instances. Set by the first instance and cleared
+ * when that instance is destroyed.
+ */
+var topView: FlutterView? = null
+
+//Handler bound to the main thread
+val mainHandler = Handler(Looper.getMainLooper())
 
 /**
  * Hosts the Flutter UI, starts the clipboard service and relays data between them over the
